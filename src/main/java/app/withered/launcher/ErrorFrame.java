@@ -25,7 +25,7 @@ public class ErrorFrame {
 		Font fontSmall = null;
 		
 		try {
-			fontURL = new URL("https://downloads.example/launchermisc/DMSans-Bold.ttf");
+			fontURL = new URL(Main.downloads + "/launchermisc/DMSans-Bold.ttf");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

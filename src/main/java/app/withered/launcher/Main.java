@@ -17,6 +17,7 @@ public class Main {
 	public static String fs = File.separator;
 	public static String fileLocation = System.getProperty("user.dir") + fs + "lib" + fs + "app" + fs + "latestdownload" + fs + "jar" + fs + "app.jar";
 	static File jar = new File(fileLocation);
+	public static String downloads = System.getProperty("downloads", "https://downloads.example");
 	
 	/**
 	 * Responsible for launching the whole launcher application.
@@ -33,7 +34,7 @@ public class Main {
 	 */
 	public static void download() {
         try {                                                                  
-        	FileUtils.copyURLToFile(new URL("https://downloads.example/mainapp/WitheredAppLatest.jar"), jar);
+        	FileUtils.copyURLToFile(new URL(downloads + "/mainapp/WitheredAppLatest.jar"), jar);
         	appDownloaded = true;
         } catch (Exception e) {
             e.printStackTrace();
