@@ -46,7 +46,6 @@ public class ErrorFrame {
 		
 		frame = new JWindow();
 		frame.setBounds(500, 500, 250, 200);
-		frame.setVisible(true);
 				
 		panel = new JPanel();
 		panel.setLayout(null);
@@ -72,5 +71,6 @@ public class ErrorFrame {
 		panel.add(secondLabel);
 		
 		frame.getContentPane().add(panel);
+		frame.setVisible(true);
 	}
 }

@@ -2,12 +2,18 @@ package app.withered.launcher;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JLabel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -63,5 +69,33 @@ public class MainTest {
 		assertTrue(Main.appDownloaded && Main.appLaunched);
 		assertTrue(printed.toString().contains("started, name Withered"));
 		assertTrue(printed.toString().contains("stderr line"));
+	}
+
+	@Test
+	public void failedDownloadShowsTheErrorWindow() throws Exception {
+		Main.downloads = "http://127.0.0.1:" + freePort();
+		Main.appDownloaded = false;
+		Main.main(new String[0]);
+		assertFalse(Main.appDownloaded);
+		ErrorFrame window = ErrorFrame.get;
+		assertTrue(window.frame.isShowing() && window.panel.isValid());
+		assertEquals("ERROR", ((JLabel) window.panel.getComponent(0)).getText());
+		assertEquals("Unable to connect", ((JLabel) window.panel.getComponent(1)).getText());
+		Robot robot = new Robot();
+		robot.waitForIdle();
+		Thread.sleep(500);
+		Point corner = window.frame.getLocationOnScreen();
+		assertEquals(new Color(49, 43, 52), robot.getPixelColor(corner.x + 10, corner.y + 190));
+		window.frame.dispose();
+	}
+
+	@Test
+	public void errorWindowUsesTheServedFont() {
+		Main.downloads = served;
+		ErrorFrame.get.initialize();
+		for (Component label : ErrorFrame.get.panel.getComponents()) {
+			assertEquals("DM Sans", label.getFont().getFamily());
+		}
+		ErrorFrame.get.frame.dispose();
 	}
 }
