@@ -49,7 +49,7 @@ public class Main {
 	public static void launch() {
         try {
             // Arguments passed separately so a path with spaces stays one argument
-            Process process = Runtime.getRuntime().exec(new String[] {"java", "-Dname=Withered", "-jar", fileLocation});
+            Process process = new ProcessBuilder("java", "-Dname=Withered", "-jar", fileLocation).redirectErrorStream(true).start();
             BufferedReader stdInput = new BufferedReader(new 
                     InputStreamReader(process.getInputStream()));
   

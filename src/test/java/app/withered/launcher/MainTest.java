@@ -6,12 +6,17 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Robot;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.JLabel;
 
@@ -69,6 +74,31 @@ public class MainTest {
 		assertTrue(Main.appDownloaded && Main.appLaunched);
 		assertTrue(printed.toString().contains("started, name Withered"));
 		assertTrue(printed.toString().contains("stderr line"));
+	}
+
+	/** Writes more to stderr than a pipe holds while its stdout is still open. */
+	public static class Chatty {
+		public static void main(String[] args) {
+			for (int i = 0; i < 10000; i++) System.err.println("stderr line " + i);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void launchReadsALongStderrWithoutHanging() throws Exception {
+		Files.createDirectories(Main.jar.toPath().getParent());
+		Manifest manifest = new Manifest(new ByteArrayInputStream("Manifest-Version: 1.0\nMain-Class: app.withered.launcher.MainTest$Chatty\n".getBytes()));
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(Main.jar), manifest)) {
+			jar.putNextEntry(new JarEntry("app/withered/launcher/MainTest$Chatty.class"));
+			jar.write(Chatty.class.getResourceAsStream("MainTest$Chatty.class").readAllBytes());
+		}
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new ByteArrayOutputStream()));
+		try {
+			Main.launch();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(Main.appLaunched);
 	}
 
 	@Test
