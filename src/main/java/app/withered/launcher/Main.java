@@ -26,7 +26,7 @@ public class Main {
 	public static void main(String[] args) {
 		if(jar != null) jar.delete();
 		if(!appDownloaded) download();
-		launch();
+		if(appDownloaded) launch();
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class Main {
             while ((s = stdError.readLine()) != null) { 
                 System.out.println(s);
             }
-            appLaunched = true;
+            appLaunched = process.waitFor() == 0;
   
         } catch (Exception e) {
             System.out.println("Unsuccessful, errors:");
