@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -29,15 +30,15 @@ public class ErrorFrame {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		try {
-			fontLarge = Font.createFont(Font.TRUETYPE_FONT, fontURL.openStream()).deriveFont(Font.BOLD, 35);
+		try (InputStream stream = fontURL.openStream()) {
+			fontLarge = Font.createFont(Font.TRUETYPE_FONT, stream).deriveFont(Font.BOLD, 35);
 		} catch (FontFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		try {
-			fontSmall = Font.createFont(Font.TRUETYPE_FONT, fontURL.openStream()).deriveFont(Font.PLAIN, 20);
+		try (InputStream stream = fontURL.openStream()) {
+			fontSmall = Font.createFont(Font.TRUETYPE_FONT, stream).deriveFont(Font.PLAIN, 20);
 		} catch (FontFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
