@@ -35,6 +35,18 @@ public class MainTest {
 		}
 	}
 
+	static String printedBy(Runnable job) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			job.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		int port = freePort();
@@ -62,18 +74,11 @@ public class MainTest {
 		Files.writeString(Main.jar.toPath(), "stale");
 		Main.downloads = served;
 		Main.appDownloaded = false;
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Main.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
+		String printed = printedBy(() -> Main.main(new String[0]));
 		assertArrayEquals(Files.readAllBytes(Path.of("stubs/www/mainapp/WitheredAppLatest.jar")), Files.readAllBytes(Main.jar.toPath()));
 		assertTrue(Main.appDownloaded && Main.appLaunched);
-		assertTrue(printed.toString().contains("started, name Withered"));
-		assertTrue(printed.toString().contains("stderr line"));
+		assertTrue(printed.contains("started, name Withered"));
+		assertTrue(printed.contains("stderr line"));
 	}
 
 	/** Writes more to stderr than a pipe holds while its stdout is still open. */
@@ -91,13 +96,7 @@ public class MainTest {
 			jar.putNextEntry(new JarEntry("app/withered/launcher/MainTest$Chatty.class"));
 			jar.write(Chatty.class.getResourceAsStream("MainTest$Chatty.class").readAllBytes());
 		}
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream()));
-		try {
-			Main.launch();
-		} finally {
-			System.setOut(out);
-		}
+		printedBy(Main::launch);
 		assertTrue(Main.appLaunched);
 	}
 
