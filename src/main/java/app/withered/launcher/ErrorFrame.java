@@ -58,7 +58,7 @@ public class ErrorFrame {
 		JLabel firstLabel = new JLabel();
 		firstLabel.setText("ERROR");
 		firstLabel.setForeground(Color.red);
-		firstLabel.setBounds((int) panel.getWidth()/2 - 63, 15, 126, 50);
+		firstLabel.setBounds(panel.getWidth()/2 - 63, 15, 126, 50);
 		firstLabel.setFont(fontLarge);
 		firstLabel.setVisible(true);
 		panel.add(firstLabel);
@@ -66,7 +66,7 @@ public class ErrorFrame {
 		JLabel secondLabel = new JLabel();
 		secondLabel.setText("Unable to connect");
 		secondLabel.setForeground(Color.white);
-		secondLabel.setBounds((int) panel.getWidth()/2 - 90, 50, 180, 50);
+		secondLabel.setBounds(panel.getWidth()/2 - 90, 50, 180, 50);
 		secondLabel.setFont(fontSmall);
 		secondLabel.setVisible(true);
 		panel.add(secondLabel);
